@@ -8,19 +8,19 @@ import javax.swing.JFrame;
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
-import org.jfree.chart.axis.HorizontalNumberAxis;
 import org.jfree.chart.axis.NumberAxis;
-import org.jfree.chart.axis.TickUnits;
-import org.jfree.data.AbstractSeriesDataset;
-import org.jfree.data.IntervalXYDataset;
-import org.jfree.data.XYSeries;
-import org.jfree.data.XYSeriesCollection;
+import org.jfree.chart.axis.TickUnitSource;
+import org.jfree.chart.plot.PlotOrientation;
+import org.jfree.data.xy.AbstractIntervalXYDataset;
+import org.jfree.data.xy.IntervalXYDataset;
+import org.jfree.data.xy.XYSeries;
+import org.jfree.data.xy.XYSeriesCollection;
 
 /**
  * Counts raw numbers into equal-width bins and exposes each set of counts as one series. The bin
  * start is the x value, the count is the y value, and each bar spans [x, x + binWidth).
  */
-public class HistogramDataset extends AbstractSeriesDataset implements IntervalXYDataset {
+public class HistogramDataset extends AbstractIntervalXYDataset implements IntervalXYDataset {
 
   double startX = 0.;
   double endX = 0.;
@@ -98,12 +98,12 @@ public class HistogramDataset extends AbstractSeriesDataset implements IntervalX
     boolean showToolTips, boolean showURLs ) {
 
     // Delegates to JFreeChart and then adjusts both axes.
-    JFreeChart chart = ChartFactory.createVerticalXYBarChart(
-      title, xLabel, yLabel, h, showLegend, showToolTips, showURLs );
+    JFreeChart chart = ChartFactory.createXYBarChart(
+      title, xLabel, false, yLabel, h, PlotOrientation.VERTICAL, showLegend, showToolTips, showURLs );
 
     // Replaces the default domain axis so the auto range does not force zero in. Data far from
     // zero would otherwise be squeezed into a small part of the plot.
-    HorizontalNumberAxis hAxis = new HorizontalNumberAxis(xLabel);
+    NumberAxis hAxis = new NumberAxis(xLabel);
     hAxis.setAutoRange(true);
     hAxis.setAutoRangeIncludesZero(false);
     chart.getXYPlot().setDomainAxis(hAxis);
@@ -113,7 +113,7 @@ public class HistogramDataset extends AbstractSeriesDataset implements IntervalX
     vAxis.setAutoRange(true);
     vAxis.setAutoRangeIncludesZero(false);
     // Counts are whole numbers, so the range axis offers integer tick units only.
-    TickUnits units = NumberAxis.createIntegerTickUnits();
+    TickUnitSource units = NumberAxis.createIntegerTickUnits();
     vAxis.setStandardTickUnits(units);
 
     return chart;
@@ -162,7 +162,7 @@ public class HistogramDataset extends AbstractSeriesDataset implements IntervalX
       hist.add(binStart, new Integer(0));
     }
 
-    Double extraX = new Double(hist.getXValue(numBins - 1).doubleValue() + binWidth);
+    Double extraX = new Double(hist.getX(numBins - 1).doubleValue() + binWidth);
 
 
     for(int i = 0; i < rawData.length; i++) {
@@ -174,7 +174,7 @@ public class HistogramDataset extends AbstractSeriesDataset implements IntervalX
         double binStop = startX+(j+1)*binWidth;
         if(n >= binStart && n < binStop) {
           // Every point here was added with an Integer count, so this cast holds.
-          int c = ((Integer) hist.getYValue(j)).intValue();
+          int c = ((Integer) hist.getY(j)).intValue();
           c++;
           hist.update(j, new Integer(c));
         }
@@ -200,36 +200,36 @@ public class HistogramDataset extends AbstractSeriesDataset implements IntervalX
     return histograms.getItemCount(series);
   }
 
-  public Number getXValue(int series, int item) {
-    return histograms.getXValue(series, item);
+  public Number getX(int series, int item) {
+    return histograms.getX(series, item);
   }
 
-  public Number getYValue(int series, int item) {
-    return histograms.getYValue(series, item);
+  public Number getY(int series, int item) {
+    return histograms.getY(series, item);
   }
 
 
   // item delegation - IntervalXYDataset
 
 
-  public Number getStartXValue(int series, int item) {
-    return histograms.getXValue(series, item);
+  public Number getStartX(int series, int item) {
+    return histograms.getX(series, item);
   }
 
   /**
    * Bars always rise from zero.
    */
-  public Number getStartYValue(int series, int item) {
+  public Number getStartY(int series, int item) {
     return new Double(0.);
   }
 
-  public Number getEndXValue(int series, int item) {
-    double x = histograms.getXValue(series, item).doubleValue();
+  public Number getEndX(int series, int item) {
+    double x = histograms.getX(series, item).doubleValue();
     return new Double(x + binWidth);
   }
 
-  public Number getEndYValue(int series, int item) {
-    return histograms.getYValue(series, item);
+  public Number getEndY(int series, int item) {
+    return histograms.getY(series, item);
   }
 
 

@@ -41,11 +41,11 @@ import javax.swing.text.Document;
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
-import org.jfree.chart.axis.HorizontalNumberAxis;
 import org.jfree.chart.axis.NumberAxis;
-import org.jfree.data.XYDataset;
-import org.jfree.data.XYSeries;
-import org.jfree.data.XYSeriesCollection;
+import org.jfree.chart.plot.PlotOrientation;
+import org.jfree.data.xy.XYDataset;
+import org.jfree.data.xy.XYSeries;
+import org.jfree.data.xy.XYSeriesCollection;
 
 /**
  * The NetQuery chart dialogs.
@@ -884,18 +884,18 @@ public class ChartDialog extends JFrame {
         JFreeChart chart = null;
         if (chartType.equals("Scatter")) {
             chart = ChartFactory.createScatterPlot(mainTitle,
-                xAxisLabel, yAxisLabel, xyDataset, legendToggle, tooltipToggle, false);
+                xAxisLabel, yAxisLabel, xyDataset, PlotOrientation.VERTICAL, legendToggle, tooltipToggle, false);
         } else if (chartType.equals("Line")) {
-            chart = ChartFactory.createLineXYChart(mainTitle,
-                xAxisLabel, yAxisLabel, xyDataset, legendToggle, tooltipToggle, false);
+            chart = ChartFactory.createXYLineChart(mainTitle,
+                xAxisLabel, yAxisLabel, xyDataset, PlotOrientation.VERTICAL, legendToggle, tooltipToggle, false);
         } else if (chartType.equals("Area")) {
-            chart = ChartFactory.createAreaXYChart(mainTitle,
-                xAxisLabel, yAxisLabel, xyDataset, legendToggle, tooltipToggle, false);
+            chart = ChartFactory.createXYAreaChart(mainTitle,
+                xAxisLabel, yAxisLabel, xyDataset, PlotOrientation.VERTICAL, legendToggle, tooltipToggle, false);
         } else if (chartType.equals("Step")) {
             chart = ChartFactory.createXYStepChart(mainTitle,
-                xAxisLabel, yAxisLabel, xyDataset, legendToggle, tooltipToggle, false);
+                xAxisLabel, yAxisLabel, xyDataset, PlotOrientation.VERTICAL, legendToggle, tooltipToggle, false);
             // The step chart's domain axis is replaced by one carrying the x label.
-            chart.getXYPlot().setDomainAxis(new HorizontalNumberAxis(xAxisLabel));
+            chart.getXYPlot().setDomainAxis(new NumberAxis(xAxisLabel));
         } else {
             System.err.println("wtf!");
         } //end if

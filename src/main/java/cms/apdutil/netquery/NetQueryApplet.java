@@ -17,6 +17,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.BevelBorder;
 
+import org.jfree.layout.CenterLayout;
+
 /**
  * Shows a login panel. On login it connects in a background thread, then swaps in a status panel.
  */

@@ -249,7 +249,8 @@ public class NetQueryDBConnection implements NetQueryInterface {
       throw new Exception("setQuery():  "+error);
     } catch( Exception e ) { String error = e.getMessage();
       throw new Exception("setQuery():  "+error);
-    } finally { return count; }
+    }
+    return count;
 
   } // end setQuery
 
@@ -289,13 +290,16 @@ public class NetQueryDBConnection implements NetQueryInterface {
 
   public String[][] getRows(Integer numRows) throws Exception {
     int n = numRows.intValue();
-    String[][] rows = new String[n][colCount];
+    String[][] rows = new String[n][];
+    int read = 0;
 
     try {
 
       for( int k = 0 ; k < n ; k++ ) {
 
         if( resultSet.next() ) {
+          rows[k] = new String[colCount];
+          read++;
           for( int i = 0 ; i < colCount ; i++ ) {
             rows[k][i] = resultSet.getString(i+1);  // the first column is 1, not 0
           } // end for i
@@ -306,8 +310,8 @@ public class NetQueryDBConnection implements NetQueryInterface {
 
     } catch ( SQLException sqle ) { String error = sqle.getMessage();
       throw new Exception("getRows():  "+error);
-    } finally { // an empty first cell means no rows were read
-                if( rows[0][0] == null ) { return (String[][]) null; }
+    } finally { // no rows read means the end of the results; rows past the last are null
+                if( read == 0 ) { return (String[][]) null; }
                 else { return rows; } }
   } // end getRows
 
