@@ -1,7 +1,7 @@
 package cms.apdutil.netquery;
 
 import static cms.apdutil.netquery.TestSupport.click;
-import static cms.apdutil.netquery.TestSupport.closeDialog;
+import static cms.apdutil.netquery.TestSupport.clickThenCloseDialog;
 import static cms.apdutil.netquery.TestSupport.find;
 import static cms.apdutil.netquery.TestSupport.onEdt;
 import static org.junit.Assert.assertEquals;
@@ -10,10 +10,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
+import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import org.jfree.chart.ChartPanel;
@@ -87,13 +87,10 @@ public class ChartDialogTest {
     select(1, "y");
     select(2, "name");
     click(cp, "Chart Options >>");
-    SwingUtilities.invokeLater(new Runnable() {
-      public void run() { ((javax.swing.AbstractButton) find(cp, javax.swing.AbstractButton.class, "Generate Chart >>")).doClick(); }
-    });
-    String errors = closeDialog();
+    String errors = clickThenCloseDialog(cp, "Generate Chart >>");
     assertTrue(errors, errors.contains("Value in series 2 (name), row 1 is not a number"));
     assertTrue(errors, errors.contains("row 4 is not a number"));
-    TestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
+    TestSupport.waitFor(new Callable<Boolean>() {
       public Boolean call() { return Boolean.valueOf(find(cp, ChartPanel.class, null) != null); }
     });
     XYDataset data = chart().getXYPlot().getDataset();

@@ -1,6 +1,7 @@
 package cms.apdutil.netquery;
 
 import static cms.apdutil.netquery.TestSupport.click;
+import static cms.apdutil.netquery.TestSupport.clickThenCloseDialog;
 import static cms.apdutil.netquery.TestSupport.closeDialog;
 import static cms.apdutil.netquery.TestSupport.onEdt;
 import static cms.apdutil.netquery.TestSupport.waitFor;
@@ -136,10 +137,8 @@ public class NetQueryTest {
           return m.invoke(real, args);
         }
       });
-    javax.swing.SwingUtilities.invokeLater(new Runnable() {
-      public void run() { nq.runButton.doClick(); }
-    });
-    assertEquals("No columns selected.  Select one or more columns in the tree.", closeDialog());
+    assertEquals("No columns selected.  Select one or more columns in the tree.",
+                 clickThenCloseDialog(nq.frame, "Run Query"));
     assertEquals(0, calls[0]);
     close(nq);
   }
@@ -164,13 +163,10 @@ public class NetQueryTest {
     run(nq, "height < 100", new TreePath[] { path(nq, "sensor", "name") });
     assertEquals("east;south;", rows(nq));
 
-    javax.swing.SwingUtilities.invokeLater(new Runnable() {
-      public void run() {
-        nq.conditionField.setText("nothing > 1");
-        nq.runButton.doClick();
-      }
+    onEdt(new Runnable() {
+      public void run() { nq.conditionField.setText("nothing > 1"); }
     });
-    assertTrue(closeDialog().startsWith("Error running the query:  setQuery():  Unknown column 'nothing'"));
+    assertTrue(clickThenCloseDialog(nq.frame, "Run Query").startsWith("Error running the query:  setQuery():  Unknown column 'nothing'"));
 
     close(nq);
     assertTrue(((NetQueryDBConnection) nq.nqi).con.isClosed());

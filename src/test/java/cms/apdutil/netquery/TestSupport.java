@@ -109,6 +109,14 @@ public class TestSupport {
     });
   }
 
+  // clicks without waiting on the modal dialog that the click opens, then closes it
+  public static String clickThenCloseDialog(final Container c, final String text) throws Exception {
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() { ((AbstractButton) find(c, AbstractButton.class, text)).doClick(); }
+    });
+    return closeDialog();
+  }
+
   // waits for a message dialog, closes it and returns its message
   public static String closeDialog() throws Exception {
     final JDialog[] dialog = new JDialog[1];
