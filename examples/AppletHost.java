@@ -37,7 +37,7 @@ public class AppletHost {
     frame.getContentPane().add(applet);
     frame.setSize(400, 250);
     frame.setLocationRelativeTo(null);
-    frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+    frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     frame.addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent we) {
         applet.stop();

@@ -66,7 +66,7 @@ public class HistogramDataset extends AbstractIntervalXYDataset implements Inter
   }
 
   /**
-   * The caller gives the range directly. Values below s, or at or above e, fall in no bin and are
+   * The caller gives the range directly. Values below s, or above e, fall in no bin and are
    * not counted.
    */
   public void add(Number[] rawData, String name, double s, double e, int n) {
@@ -167,12 +167,12 @@ public class HistogramDataset extends AbstractIntervalXYDataset implements Inter
 
     for(int i = 0; i < rawData.length; i++) {
       double n = rawData[i].doubleValue();
-      // Bins are half-open: value n belongs to bin j when binStart <= n < binStop. Every value
-      // scans all bins.
+      // Value n belongs to bin j when binStart <= n < binStop; the last bin also holds n == endX.
+      // Every value scans all bins.
       for(int j = 0; j < numBins; j++) {
         double binStart = startX+j*binWidth;
         double binStop = startX+(j+1)*binWidth;
-        if(n >= binStart && n < binStop) {
+        if(n >= binStart && (n < binStop || j == numBins - 1 && n == endX)) {
           // Every point here was added with an Integer count, so this cast holds.
           int c = ((Integer) hist.getY(j)).intValue();
           c++;

@@ -564,6 +564,7 @@ public class ChartDialog extends JFrame {
                 changeToDataSelector();
                 return;
             } //end if
+            histogramError = null;
         } //end if (histogram)
         
         // create the panel

@@ -146,7 +146,11 @@ public class NetQuery {
     chartButton = new JButton("Chart");
     chartButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
-        try { new ChartDialog(resultTable.getModel()).display(); }
+        try {
+          ChartDialog chart = new ChartDialog(resultTable.getModel());
+          chart.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+          chart.display();
+        }
         catch ( Exception e ) { displayError(e.getMessage()); }
       }
     });

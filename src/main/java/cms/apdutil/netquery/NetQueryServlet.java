@@ -48,6 +48,7 @@ public class NetQueryServlet extends HttpServlet {
             log("ID:  " + id + "  DURATION:  " + duration);
           }
           if(duration > 1000.0) {
+            nqdbc.disconnect();
             dbConTable.remove(id);
             log("Removed dead session " + id);
             log("Number of active sessions:  " + dbConTable.size());

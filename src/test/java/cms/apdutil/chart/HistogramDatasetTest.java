@@ -20,11 +20,11 @@ public class HistogramDatasetTest {
   }
 
   @Test
-  public void countsIntoHalfOpenBinsOverTheDataRange() {
+  public void countsEveryValueIntoBinsOverTheDataRange() {
     HistogramDataset h = new HistogramDataset(DATA, "data", 4);
     assertEquals(1.0, h.getBinWidth().doubleValue(), 0.0);
-    // the maximum, 4, stands on the end of the last bin and is left out
-    assertEquals("[1, 2, 1, 1]", java.util.Arrays.toString(counts(h, 0)));
+    // the maximum, 4, stands on the end of the last bin and is counted in it
+    assertEquals("[1, 2, 1, 2]", java.util.Arrays.toString(counts(h, 0)));
     assertEquals(1.0, h.getStartXValue(0, 1), 0.0);
     assertEquals(2.0, h.getEndXValue(0, 1), 0.0);
     assertEquals(0.0, h.getStartYValue(0, 1), 0.0);
@@ -43,10 +43,10 @@ public class HistogramDatasetTest {
     h.add(DATA, "all", 2);
     assertEquals(2, h.getSeriesCount());
     assertEquals("range", h.getSeriesName(0));
-    assertEquals("[2, 1]", java.util.Arrays.toString(counts(h, 0)));
+    assertEquals("[2, 2]", java.util.Arrays.toString(counts(h, 0)));
     assertEquals(1.0, h.getXValue(0, 0), 0.0);
     // its own range again, 0 to 4, in two bins
-    assertEquals("[3, 2]", java.util.Arrays.toString(counts(h, 1)));
+    assertEquals("[3, 3]", java.util.Arrays.toString(counts(h, 1)));
   }
 
 }

@@ -74,6 +74,7 @@ public class ChartDialogTest {
     assertEquals(20, data.getItemCount(0));
     assertEquals(1, data.getY(0, 0).intValue());
     assertEquals(1, data.getY(0, 10).intValue());
+    assertEquals(2, data.getY(0, 19).intValue());
 
     click(cp, "<< Chart Type");
     assertNotNull(find(cp, JComboBox.class, null));
@@ -116,6 +117,11 @@ public class ChartDialogTest {
     click(cp, "Chart Options >>");
     assertNotNull(find(cp, JLabel.class, "Your number of bins was invalid."));
     assertNull(find(cp, ChartPanel.class, null));
+
+    onEdt(new Runnable() { public void run() { dialog.numBinsField.setValue(new Integer(5)); } });
+    click(cp, "Chart Options >>");
+    click(cp, "<< Change Data");
+    assertNull(find(cp, JLabel.class, "Your number of bins was invalid."));
   }
 
 }

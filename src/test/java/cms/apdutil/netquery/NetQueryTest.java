@@ -117,7 +117,11 @@ public class NetQueryTest {
     }
     assertNotNull(chart);
     assertEquals(4, chart.numRows);
-    chart.dispose();
+    final ChartDialog closing = chart;
+    onEdt(new Runnable() {
+      public void run() { closing.dispatchEvent(new WindowEvent(closing, WindowEvent.WINDOW_CLOSING)); }
+    });
+    assertFalse(chart.isDisplayable());
 
     String session = ((NetQueryClientServletInterface) nq.nqi).sessionID;
     assertTrue(server.servlet.dbConTable.containsKey(session));
