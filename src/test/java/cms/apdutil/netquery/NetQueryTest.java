@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -78,11 +79,11 @@ public class NetQueryTest {
     return sb.toString();
   }
 
-  static void close(final NetQuery nq) throws Exception {
+  static void close(final Window window) throws Exception {
     onEdt(new Runnable() {
-      public void run() { nq.frame.dispatchEvent(new WindowEvent(nq.frame, WindowEvent.WINDOW_CLOSING)); }
+      public void run() { window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)); }
     });
-    assertFalse(nq.frame.isDisplayable());
+    assertFalse(window.isDisplayable());
   }
 
   @Test
@@ -117,15 +118,11 @@ public class NetQueryTest {
     }
     assertNotNull(chart);
     assertEquals(4, chart.numRows);
-    final ChartDialog closing = chart;
-    onEdt(new Runnable() {
-      public void run() { closing.dispatchEvent(new WindowEvent(closing, WindowEvent.WINDOW_CLOSING)); }
-    });
-    assertFalse(chart.isDisplayable());
+    close(chart);
 
     String session = ((NetQueryClientServletInterface) nq.nqi).sessionID;
     assertTrue(server.servlet.dbConTable.containsKey(session));
-    close(nq);
+    close(nq.frame);
     assertFalse(server.servlet.dbConTable.containsKey(session));
   }
 
@@ -144,7 +141,7 @@ public class NetQueryTest {
     assertEquals("No columns selected.  Select one or more columns in the tree.",
                  clickThenCloseDialog(nq.frame, "Run Query"));
     assertEquals(0, calls[0]);
-    close(nq);
+    close(nq.frame);
   }
 
   @Test
@@ -172,7 +169,7 @@ public class NetQueryTest {
     });
     assertTrue(clickThenCloseDialog(nq.frame, "Run Query").startsWith("Error running the query:  setQuery():  Unknown column 'nothing'"));
 
-    close(nq);
+    close(nq.frame);
     assertTrue(((NetQueryDBConnection) nq.nqi).con.isClosed());
   }
 
