@@ -1,6 +1,7 @@
 package cms.apdutil.chart;
 
 import java.awt.Dimension;
+import java.util.ArrayList;
 import java.util.Random;
 
 import javax.swing.JFrame;
@@ -18,7 +19,8 @@ import org.jfree.data.xy.XYSeriesCollection;
 
 /**
  * Counts raw numbers into equal-width bins and exposes each set of counts as one series. The bin
- * start is the x value, the count is the y value, and each bar spans [x, x + binWidth).
+ * start is the x value, the count is the y value, and each bar spans [x, x + binWidth), with the
+ * binWidth of its own series.
  */
 public class HistogramDataset extends AbstractIntervalXYDataset implements IntervalXYDataset {
 
@@ -29,6 +31,8 @@ public class HistogramDataset extends AbstractIntervalXYDataset implements Inter
   int numBins = 0;
 
   XYSeriesCollection histograms;
+  // the bin width of each series, in the order the series were added
+  ArrayList binWidths = new ArrayList();
 
   public HistogramDataset() {
     histograms = new XYSeriesCollection();
@@ -56,6 +60,8 @@ public class HistogramDataset extends AbstractIntervalXYDataset implements Inter
 
   public void add(Number[] rawData, String name) {
     setExtentsByData(rawData);
+    // 20 bins over the data's own range, as in the constructor
+    setNumBins(20);
     compute(rawData, name);
   }
 
@@ -182,6 +188,7 @@ public class HistogramDataset extends AbstractIntervalXYDataset implements Inter
     }
 
     histograms.addSeries(hist);
+    binWidths.add(new Double(binWidth));
 
   }
 
@@ -225,7 +232,7 @@ public class HistogramDataset extends AbstractIntervalXYDataset implements Inter
 
   public Number getEndX(int series, int item) {
     double x = histograms.getX(series, item).doubleValue();
-    return new Double(x + binWidth);
+    return new Double(x + ((Double) binWidths.get(series)).doubleValue());
   }
 
   public Number getEndY(int series, int item) {

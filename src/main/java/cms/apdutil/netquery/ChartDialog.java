@@ -963,9 +963,12 @@ public class ChartDialog extends JFrame {
                 i++;
             } //end while
             
-            // add the series to the dataset
+            // add the series to the dataset; one with no numbers has no range of its own to bin
+            // over, and is left out
             if (useAllDataToggle) {
-                h.add(seriesNums, name, numBins);
+                if (seriesNums.length > 0) {
+                    h.add(seriesNums, name, numBins);
+                } //end if
             } else {
                 h.add(seriesNums, name, dataStart, dataEnd, numBins);
             } //end if

@@ -47,6 +47,7 @@ public class NetQueryClientServletInterface implements NetQueryInterface {
     } catch ( IOException ioe ) {
       this.displayError("Problem connecting to server.");
       System.err.println("Could not setup URLConnection:  "+ioe.getMessage());
+      throw ioe;
     }
 
     // add sessionID to request
@@ -68,26 +69,26 @@ public class NetQueryClientServletInterface implements NetQueryInterface {
         return c;
       }
     };
-    ResponsePackage response = (ResponsePackage) in.readObject();
+    try {
+      ResponsePackage response = (ResponsePackage) in.readObject();
 
-    if( !response.getSessionID().equals(sessionID) ) {
-      throw new Exception("Session ID Mismatch");
-    }
-
-    // check for error conditions
-    if( response.getStatusID() == this.GENERAL_ERROR ) {
-      Object[] delivery = response.getDelivery();
-      String error = (String) delivery[0];
-      if( error.matches(".*Syntax error.*") ) {
-        this.displayError("There was a problem executing your request.  Check the input fields for errors.");
-      } else {
-        this.displayError("ERROR from Servlet:  "+error);
+      if( !response.getSessionID().equals(sessionID) ) {
+        throw new Exception("Session ID Mismatch");
       }
-    }
 
-    in.close();
+      // check for error conditions
+      if( response.getStatusID() == this.GENERAL_ERROR ) {
+        Object[] delivery = response.getDelivery();
+        String error = (String) delivery[0];
+        if( error.matches(".*Syntax error.*") ) {
+          this.displayError("There was a problem executing your request.  Check the input fields for errors.");
+        } else {
+          this.displayError("ERROR from Servlet:  "+error);
+        }
+      }
 
-    return response;
+      return response;
+    } finally { in.close(); }
   }
 
   private static String packageOf(Class c) {

@@ -46,18 +46,24 @@ public class NetQueryDBConnection implements NetQueryInterface {
   // make a connection to the database
   public Boolean connect(String host, String database, String username, String password)
       throws Exception {
+    disconnect();
     con = null;
     boolean success = true;
     String error = null;
     try {
 
-      String url = "jdbc:mysql://"+host+"/"+database+"?user="+username+"&password="+password;
-      if( debug ) { System.err.println("Using connection url:  jdbc:mysql://"+host+"/"+database+"?user="+username+"&password=****"); }
+      // only a host[:port] and a database name go into the url, and the user and password go
+      // apart from it, so that no value adds driver options to it
+      if( !host.matches("[\\w.:\\[\\]-]+") || database.indexOf('?') != -1 ) {
+        throw new SQLException("Invalid host or database:  "+host+"/"+database);
+      }
+      String url = "jdbc:mysql://"+host+"/"+database;
+      if( debug ) { System.err.println("Using connection url:  "+url+"  user:  "+username); }
 
       Class.forName("com.mysql.jdbc.Driver");
       if( debug ) { System.err.println("Driver fetched."); }
 
-      con = DriverManager.getConnection(url);
+      con = DriverManager.getConnection(url, username, password);
 
       if( debug ) { System.err.println("Connection Made."); }
 
@@ -106,9 +112,11 @@ public class NetQueryDBConnection implements NetQueryInterface {
           rs2.next();
           colList[i] = rs2.getString(1);
         }
+        statement2.close();
         structure[j] = colList;
 
       } // end outer for
+      statement.close();
 
       return structure;
 
@@ -136,6 +144,7 @@ public class NetQueryDBConnection implements NetQueryInterface {
       rsmd.getColumnTypeName(1);
       rsmd.getColumnType(1);
       cInfo.setType(rsmd.getColumnTypeName(1));
+      statement.close();
 
       cInfo.setColumnFlag(0);
 
@@ -173,6 +182,7 @@ public class NetQueryDBConnection implements NetQueryInterface {
           data[i][j] = dataElem;
         } // end for j
       } // end for i
+      statement.close();
 
       return data;
 
@@ -217,12 +227,14 @@ public class NetQueryDBConnection implements NetQueryInterface {
         ResultSet rs = countStatement.executeQuery(countSQL);
         rs.next();
         count = new Integer(rs.getInt(1));
+        countStatement.close();
 
       } // end if not null
 
     } catch( SQLException sqle ) { String error = sqle.getMessage();
       throw new Exception("countQuery():  "+error);
-    } finally { return count; }
+    }
+    return count;
   } // end countQuery
 
 
@@ -232,6 +244,8 @@ public class NetQueryDBConnection implements NetQueryInterface {
 
     try {
 
+      // close the last query first; its streaming results would block the connection
+      stopQuery();
       // get the row count for the statement
       count = countQuery(sql);
 
@@ -310,9 +324,10 @@ public class NetQueryDBConnection implements NetQueryInterface {
 
     } catch ( SQLException sqle ) { String error = sqle.getMessage();
       throw new Exception("getRows():  "+error);
-    } finally { // no rows read means the end of the results; rows past the last are null
-                if( read == 0 ) { return (String[][]) null; }
-                else { return rows; } }
+    }
+    // no rows read means the end of the results; rows past the last are null
+    if( read == 0 ) { return (String[][]) null; }
+    else { return rows; }
   } // end getRows
 
   public void stopQuery() {

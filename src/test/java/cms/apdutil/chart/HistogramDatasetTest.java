@@ -41,12 +41,18 @@ public class HistogramDatasetTest {
     HistogramDataset h = new HistogramDataset();
     h.add(DATA, "range", 1.0, 3.0, 2);
     h.add(DATA, "all", 2);
-    assertEquals(2, h.getSeriesCount());
+    h.add(DATA, "twenty");
+    assertEquals(3, h.getSeriesCount());
     assertEquals("range", h.getSeriesName(0));
     assertEquals("[2, 2]", java.util.Arrays.toString(counts(h, 0)));
     assertEquals(1.0, h.getXValue(0, 0), 0.0);
+    // each series keeps its own bin width
+    assertEquals(2.0, h.getEndXValue(0, 0), 0.0);
     // its own range again, 0 to 4, in two bins
     assertEquals("[3, 3]", java.util.Arrays.toString(counts(h, 1)));
+    // no bin count given: 20 bins over the data's own range
+    assertEquals(20, h.getItemCount(2));
+    assertEquals(0.2, h.getEndXValue(2, 0), 1e-9);
   }
 
 }

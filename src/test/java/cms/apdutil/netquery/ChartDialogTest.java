@@ -76,6 +76,18 @@ public class ChartDialogTest {
     assertEquals(1, data.getY(0, 10).intValue());
     assertEquals(2, data.getY(0, 19).intValue());
 
+    // a column with no numbers is listed and left out
+    click(cp, "<< Change Data");
+    click(cp, "Add Series");
+    select(1, "name");
+    click(cp, "Chart Options >>");
+    String errors = clickThenCloseDialog(cp, "Generate Chart >>");
+    assertTrue(errors, errors.contains("Value in series 2 (name), row 4 is not a number"));
+    TestSupport.waitFor(new Callable<Boolean>() {
+      public Boolean call() { return Boolean.valueOf(find(cp, ChartPanel.class, null) != null); }
+    });
+    assertEquals(1, chart().getXYPlot().getDataset().getSeriesCount());
+
     click(cp, "<< Chart Type");
     assertNotNull(find(cp, JComboBox.class, null));
   }

@@ -19,6 +19,12 @@ public class NetQueryDBConnectionTest {
     assertEquals("[[null, 3], [60, 4], null]", Arrays.deepToString(db.getRows(new Integer(3))));
     assertNull(db.getRows(new Integer(3)));
     db.stopQuery();
+    try {
+      db.getRows(new Integer(3));
+      fail();
+    } catch ( Exception e ) {
+      assertTrue(e.getMessage(), e.getMessage().startsWith("getRows():  Operation not allowed after ResultSet closed"));
+    }
 
     try {
       db.setQuery("SELECT nothing FROM reading");
@@ -31,12 +37,19 @@ public class NetQueryDBConnectionTest {
   }
 
   @Test
-  public void wrongPasswordThrows() {
+  public void wrongPasswordOrDatabaseThrows() {
     try {
       new NetQueryDBConnection("direct").connect("127.0.0.1", "test", "user", "wrong");
       fail();
     } catch ( Exception e ) {
       assertTrue(e.getMessage(), e.getMessage().startsWith("Couldn't connect to database:  Access denied"));
+    }
+    // a database name that would carry a driver option into the url
+    try {
+      new NetQueryDBConnection("direct").connect("127.0.0.1", "test?useSSL=false", "user", "pass");
+      fail();
+    } catch ( Exception e ) {
+      assertEquals("Couldn't connect to database:  Invalid host or database:  127.0.0.1/test?useSSL=false", e.getMessage());
     }
   }
 

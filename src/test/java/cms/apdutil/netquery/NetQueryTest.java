@@ -167,7 +167,7 @@ public class NetQueryTest {
     onEdt(new Runnable() {
       public void run() { nq.conditionField.setText("nothing > 1"); }
     });
-    assertTrue(clickThenCloseDialog(nq.frame, "Run Query").startsWith("Error running the query:  setQuery():  Unknown column 'nothing'"));
+    assertTrue(clickThenCloseDialog(nq.frame, "Run Query").startsWith("Error running the query:  setQuery():  countQuery():  Unknown column 'nothing'"));
 
     close(nq.frame);
     assertTrue(((NetQueryDBConnection) nq.nqi).con.isClosed());
