@@ -57,7 +57,11 @@ public class ChartDialogTest {
     });
   }
 
-  JFreeChart chart() {
+  // the chart, once its panel is shown
+  JFreeChart chart() throws Exception {
+    TestSupport.waitFor(new Callable<Boolean>() {
+      public Boolean call() { return Boolean.valueOf(find(cp, ChartPanel.class, null) != null); }
+    });
     return ((ChartPanel) find(cp, ChartPanel.class, null)).getChart();
   }
 
@@ -83,9 +87,6 @@ public class ChartDialogTest {
     click(cp, "Chart Options >>");
     String errors = clickThenCloseDialog(cp, "Generate Chart >>");
     assertTrue(errors, errors.contains("Value in series 2 (name), row 4 is not a number"));
-    TestSupport.waitFor(new Callable<Boolean>() {
-      public Boolean call() { return Boolean.valueOf(find(cp, ChartPanel.class, null) != null); }
-    });
     assertEquals(1, chart().getXYPlot().getDataset().getSeriesCount());
 
     click(cp, "<< Chart Type");
@@ -103,9 +104,6 @@ public class ChartDialogTest {
     String errors = clickThenCloseDialog(cp, "Generate Chart >>");
     assertTrue(errors, errors.contains("Value in series 2 (name), row 1 is not a number"));
     assertTrue(errors, errors.contains("row 4 is not a number"));
-    TestSupport.waitFor(new Callable<Boolean>() {
-      public Boolean call() { return Boolean.valueOf(find(cp, ChartPanel.class, null) != null); }
-    });
     XYDataset data = chart().getXYPlot().getDataset();
     assertEquals(2, data.getSeriesCount());
     assertEquals("y", data.getSeriesName(0));
