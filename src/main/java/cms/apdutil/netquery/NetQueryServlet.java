@@ -56,7 +56,7 @@ public class NetQueryServlet extends HttpServlet {
         }
       }
     };
-    timer = new java.util.Timer();
+    timer = new Timer();
     timer.scheduleAtFixedRate(cleanupTask, 5, 500000);
   }
 
@@ -142,117 +142,117 @@ public class NetQueryServlet extends HttpServlet {
     //Determine what to do with receieved package.
     try {
       switch(functionID) {
-        case 10:
+        case NetQueryInterface.CONNECT_TO_DATABASE:
           if(debug) {
             log(sessionID + " CONNECT_TO_DATABASE called...");
           }
           if( ( (NetQueryDBConnection) dbConTable.get(sessionID)).connect( (String)
               paramD[0], (String) paramD[1], (String) paramD[2], (String) paramD[3])) {
             //Connected successfully
-            response = new ResponsePackage(10010, new Object[] {new Boolean(true)});
+            response = new ResponsePackage(NetQueryInterface.CONNECT_OK, new Object[] {new Boolean(true)});
             log("Connection made to database for session:  " + sessionID);
           }
           else {
             //Connection failed
-            response = new ResponsePackage(10020, new Object[] {"ERROR:  " + error});
+            response = new ResponsePackage(NetQueryInterface.CONNECT_FAILED, new Object[] {"ERROR:  " + error});
             log("Connection failed for " + sessionID + ":  " + error);
           }
           break;
 
-        case 30:
+        case NetQueryInterface.GET_TABLE_STRUCTURE:
           if(debug) {
             log(sessionID + " GET_TABLE_STRUCTURE called...");
           }
-          response = new ResponsePackage(10030,
+          response = new ResponsePackage(NetQueryInterface.SUCCESSFUL_CALL,
                                          new Object[] {
                                          ( (NetQueryDBConnection) dbConTable.get(
               sessionID)).getTableStructure()});
           break;
 
-        case 35:
+        case NetQueryInterface.GET_DATA_ARRAY:
           if(debug) {
             log(sessionID + " GET_DATA_ARRAY called...");
           }
-          response = new ResponsePackage(10030,
+          response = new ResponsePackage(NetQueryInterface.SUCCESSFUL_CALL,
                                          new Object[] {
                                          ( (NetQueryDBConnection) dbConTable.get(
               sessionID)).getDataArray( (String) paramD[0])});
           break;
 
-        case 36:
+        case NetQueryInterface.GET_COLUMN_INFO:
           if(debug) {
             log(sessionID + " GET_COLUMN_INFO called...");
           }
-          response = new ResponsePackage(10030,
+          response = new ResponsePackage(NetQueryInterface.SUCCESSFUL_CALL,
                                          new Object[] {
                                          ( (NetQueryDBConnection) dbConTable.get(
               sessionID)).getColumnInfo( (String) paramD[0], (String) paramD[1])});
           break;
 
-        case 38:
+        case NetQueryInterface.COUNT_QUERY:
           if(debug) {
             log(sessionID + " COUNT_QUERY called...");
           }
-          response = new ResponsePackage(10030,
+          response = new ResponsePackage(NetQueryInterface.SUCCESSFUL_CALL,
                                          new Object[] {
                                          ( (NetQueryDBConnection) dbConTable.get(
               sessionID)).countQuery( (String) paramD[0]) });
           break;
 
-        case 40:
+        case NetQueryInterface.SET_QUERY:
           if(debug) {
             log(sessionID + " SET_QUERY called...");
           }
-          response = new ResponsePackage(10030,
+          response = new ResponsePackage(NetQueryInterface.SUCCESSFUL_CALL,
                                          new Object[] {
                                          ( (NetQueryDBConnection) dbConTable.get(
               sessionID)).setQuery( (String) paramD[0])});
           break;
 
-        case 50:
+        case NetQueryInterface.GET_HEADERS:
           if(debug) {
             log(sessionID + " GET_HEADERS called...");
           }
-          response = new ResponsePackage(10030,
+          response = new ResponsePackage(NetQueryInterface.SUCCESSFUL_CALL,
                                          new Object[] {
                                          ( (NetQueryDBConnection) dbConTable.get(
               sessionID)).getHeaders()});
           break;
 
-        case 60:
-          response = new ResponsePackage(10030,
+        case NetQueryInterface.GET_ROW:
+          response = new ResponsePackage(NetQueryInterface.SUCCESSFUL_CALL,
                                          new Object[] {
                                          ( (NetQueryDBConnection) dbConTable.get(
               sessionID)).getRow()});
           break;
 
-        case 70:
-          response = new ResponsePackage(10030,
+        case NetQueryInterface.GET_ROWS:
+          response = new ResponsePackage(NetQueryInterface.SUCCESSFUL_CALL,
                                          new Object[] {
                                          ( (NetQueryDBConnection) dbConTable.get(
               sessionID)).getRows( (Integer) paramD[0])});
           break;
 
-        case 80:
+        case NetQueryInterface.STOP_QUERY:
           if(debug) {
             log(sessionID + " STOP_QUERY called...");
           }
           ( (NetQueryDBConnection) dbConTable.get(sessionID)).stopQuery();
-          response = new ResponsePackage(10030, null);
+          response = new ResponsePackage(NetQueryInterface.SUCCESSFUL_CALL, null);
           break;
 
-        case 90:
+        case NetQueryInterface.DISCONNECT:
           if(debug) {
             log(sessionID + " DISCONNECT called...");
           }
           log("Disconnecting and removing session " + sessionID);
           ( (NetQueryDBConnection) dbConTable.get(sessionID)).disconnect();
           dbConTable.remove(sessionID);
-          response = new ResponsePackage(10030, null);
+          response = new ResponsePackage(NetQueryInterface.SUCCESSFUL_CALL, null);
           break;
 
         default:
-          response = new ResponsePackage(10040, new Object[]{new String("ERROR:  Function not linked.  FunctionID: " + functionID)});
+          response = new ResponsePackage(NetQueryInterface.GENERAL_ERROR, new Object[]{"ERROR:  Function not linked.  FunctionID: " + functionID});
           break;
 
       }
@@ -263,7 +263,7 @@ public class NetQueryServlet extends HttpServlet {
       error = ise.getMessage();
       String errorMsg = "Session invalid:  " + error;
       log(errorMsg + " Session:  " + sessionID);
-      response = new ResponsePackage(10040, new Object[]{error});
+      response = new ResponsePackage(NetQueryInterface.GENERAL_ERROR, new Object[]{error});
     }
 
     catch(Exception e) {
@@ -271,7 +271,7 @@ public class NetQueryServlet extends HttpServlet {
       error = e.getMessage();
       String errorMsg = "Exception handling function call:  " + e.getMessage();
       log(errorMsg + "  Session: " + sessionID);
-      response = new ResponsePackage(10040, new Object[]{error});
+      response = new ResponsePackage(NetQueryInterface.GENERAL_ERROR, new Object[]{error});
       e.printStackTrace();
     }
 
