@@ -77,7 +77,7 @@ public class NetQueryClientServletInterface implements NetQueryInterface {
       }
 
       // check for error conditions
-      if( response.getStatusID() == this.GENERAL_ERROR ) {
+      if( response.getStatusID() == GENERAL_ERROR ) {
         Object[] delivery = response.getDelivery();
         String error = (String) delivery[0];
         if( error.matches(".*Syntax error.*") ) {
@@ -126,7 +126,7 @@ public class NetQueryClientServletInterface implements NetQueryInterface {
         return (Boolean) delivery[0];
       }
       if( statusID == CONNECT_FAILED ) {
-        System.err.println("CONNECTION ERROR:  "+(String) delivery[0]);
+        System.err.println("CONNECTION ERROR:  "+delivery[0]);
         return false;
       }
 
@@ -147,15 +147,14 @@ public class NetQueryClientServletInterface implements NetQueryInterface {
     try {
       ResponsePackage response = functionCall(request);
 
-      response.getStatusID();
       Object[] delivery = response.getDelivery();
 
-      return (String[][])  delivery[0];
+      return (String[][]) delivery[0];
 
     } catch (Exception e) {
       System.err.println("ERROR:  GET_TABLE_STRUCTURE:  "+e.getMessage());
     }
-    return (String[][]) null;
+    return null;
   }
 
   public String[][] getDataArray(String sql) {
@@ -166,7 +165,6 @@ public class NetQueryClientServletInterface implements NetQueryInterface {
     try {
       ResponsePackage response = functionCall(request);
 
-      response.getStatusID();
       Object[] delivery = response.getDelivery();
 
       return (String[][]) delivery[0];
@@ -174,7 +172,7 @@ public class NetQueryClientServletInterface implements NetQueryInterface {
     } catch (Exception e) {
       System.err.println("ERROR:  GET_DATA_ARRAY:  "+e.getMessage());
     }
-    return (String[][]) null;
+    return null;
   }
 
   public ColumnInfo getColumnInfo(String tableName, String colName) {
@@ -185,7 +183,6 @@ public class NetQueryClientServletInterface implements NetQueryInterface {
     try {
       ResponsePackage response = functionCall(request);
 
-      response.getStatusID();
       Object[] delivery = response.getDelivery();
 
       return (ColumnInfo) delivery[0];
@@ -204,7 +201,6 @@ public class NetQueryClientServletInterface implements NetQueryInterface {
     try {
       ResponsePackage response = functionCall(request);
 
-      response.getStatusID();
       Object[] delivery = response.getDelivery();
 
       return (Integer) delivery[0];
@@ -223,7 +219,6 @@ public class NetQueryClientServletInterface implements NetQueryInterface {
     try {
       ResponsePackage response = functionCall(request);
 
-      response.getStatusID();
       Object[] delivery = response.getDelivery();
 
       return (Integer) delivery[0];
@@ -242,7 +237,6 @@ public class NetQueryClientServletInterface implements NetQueryInterface {
     try {
       ResponsePackage response = functionCall(request);
 
-      response.getStatusID();
       Object[] delivery = response.getDelivery();
 
       return (String[]) delivery[0];
@@ -261,7 +255,6 @@ public class NetQueryClientServletInterface implements NetQueryInterface {
     try {
       ResponsePackage response = functionCall(request);
 
-      response.getStatusID();
       Object[] delivery = response.getDelivery();
 
       return (String[]) delivery[0];
@@ -280,7 +273,6 @@ public class NetQueryClientServletInterface implements NetQueryInterface {
     try {
       ResponsePackage response = functionCall(request);
 
-      response.getStatusID();
       Object[] delivery = response.getDelivery();
 
       return (String[][]) delivery[0];
@@ -288,7 +280,7 @@ public class NetQueryClientServletInterface implements NetQueryInterface {
     } catch (Exception e) {
       System.err.println("ERROR:  GET_ROWS:  "+e.getMessage());
     }
-    return (String[][]) null;
+    return null;
   }
 
   public void stopQuery() {
@@ -297,17 +289,11 @@ public class NetQueryClientServletInterface implements NetQueryInterface {
     RequestPackage request = new RequestPackage(STOP_QUERY, null);
 
     try {
-      ResponsePackage response = functionCall(request);
-
-      response.getStatusID();
-      response.getDelivery();
-
-      return;
+      functionCall(request);
 
     } catch (Exception e) {
       System.err.println("ERROR:  STOP_QUERY:  "+e.getMessage());
     }
-    return;
   }
 
   public void disconnect() {
@@ -316,16 +302,10 @@ public class NetQueryClientServletInterface implements NetQueryInterface {
     RequestPackage request = new RequestPackage(DISCONNECT, null);
 
     try {
-      ResponsePackage response = functionCall(request);
-
-      response.getStatusID();
-      response.getDelivery();
-
-      return;
+      functionCall(request);
 
     } catch (Exception e) {
       System.err.println("ERROR:  DISCONNECT:  "+e.getMessage());
     }
-    return;
   }
 }
