@@ -88,11 +88,9 @@ public class NetQueryDBConnection implements NetQueryInterface {
   // get an array of arrays listing the table name and its column
   // names, one array for each table in the database
   public String[][] getTableStructure() throws Exception {
-    String[][] structure = (String[][]) null;
+    String[][] structure = null;
 
     try {
-
-      int err = 0;
 
       Statement statement = con.createStatement();
       ResultSet rs = statement.executeQuery("SHOW tables");
@@ -141,12 +139,10 @@ public class NetQueryDBConnection implements NetQueryInterface {
       ResultSet rs = statement.executeQuery(sql);
 
       ResultSetMetaData rsmd = rs.getMetaData();
-      rsmd.getColumnTypeName(1);
-      rsmd.getColumnType(1);
       cInfo.setType(rsmd.getColumnTypeName(1));
       statement.close();
 
-      cInfo.setColumnFlag(0);
+      cInfo.setColumnFlag(ColumnInfo.UNKNOWN);
 
       return cInfo;
 
@@ -326,7 +322,7 @@ public class NetQueryDBConnection implements NetQueryInterface {
       throw new Exception("getRows():  "+error);
     }
     // no rows read means the end of the results; rows past the last are null
-    if( read == 0 ) { return (String[][]) null; }
+    if( read == 0 ) { return null; }
     else { return rows; }
   } // end getRows
 
