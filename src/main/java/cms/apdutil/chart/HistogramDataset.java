@@ -246,7 +246,7 @@ public class HistogramDataset extends AbstractIntervalXYDataset implements Inter
 
     Random rand = new Random();
 
-    Number[] data = new Number[10000];
+    Number[] data = new Number[NUM_DATA];
     for(int i = 0; i < NUM_DATA; i++) {
       double x = rand.nextGaussian();
       data[i] = new Double(x);
