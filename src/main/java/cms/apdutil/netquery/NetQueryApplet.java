@@ -312,7 +312,7 @@ public class NetQueryApplet extends JApplet {
       profile = getDefaultProfile();
 
     NetQuerySplashScreen splash =
-            new NetQuerySplashScreen("NetQuery ver. " + "1.2.3");
+            new NetQuerySplashScreen("NetQuery ver. 1.2.3");
     splash.setSubLabel(new StringBuffer()
             .append(database).append("@").append(host).toString());
     splash.display();
