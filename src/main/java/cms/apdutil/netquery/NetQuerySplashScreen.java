@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
-import java.awt.event.WindowAdapter;
 
 import javax.swing.Box;
 import javax.swing.JComponent;
@@ -69,8 +68,6 @@ public class NetQuerySplashScreen extends JWindow {
     Container cp = this.getContentPane();
     cp.setBackground(Color.white);
     cp.add(vBox);
-
-    addWindowListener(new WindowAdapter() {});
 
   }
 
