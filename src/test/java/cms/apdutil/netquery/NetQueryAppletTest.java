@@ -1,5 +1,6 @@
 package cms.apdutil.netquery;
 
+import static cms.apdutil.netquery.TestSupport.click;
 import static cms.apdutil.netquery.TestSupport.closeDialog;
 import static cms.apdutil.netquery.TestSupport.find;
 import static cms.apdutil.netquery.TestSupport.onEdt;
@@ -15,7 +16,6 @@ import java.net.URL;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
-import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 
@@ -112,9 +112,7 @@ public class NetQueryAppletTest {
   @Test
   public void pushToLoginUsesTheParameters() throws Exception {
     startApplet("useLogin", "false", "username", "user", "password", "pass");
-    onEdt(new Runnable() {
-      public void run() { ((JButton) find(applet.getContentPane(), JButton.class, "Push to Login")).doClick(); }
-    });
+    click(applet.getContentPane(), "Push to Login");
     waitForLabel("Program up and running");
     assertTrue(applet.nq.frame.isShowing());
   }
